@@ -185,7 +185,7 @@ class MainActivity : AppCompatActivity() {
         s.domStorageEnabled = true
         s.databaseEnabled = true
         s.javaScriptCanOpenWindowsAutomatically = true
-        s.supportMultipleWindows = false
+        s.setSupportMultipleWindows(false)
         s.mediaPlaybackRequiresUserGesture = false
         s.cacheMode = WebSettings.LOAD_DEFAULT
         s.useWideViewPort = true
