@@ -37,6 +37,7 @@ abstract class AppTest {
     fun launch(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
         Prefs(app).lastWorkingUrl = base
         activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        shadowOf(activity).clearNextStartedActivities() // the notification permission request
         return activity
     }
 

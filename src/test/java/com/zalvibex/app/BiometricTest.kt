@@ -1,0 +1,45 @@
+package com.zalvibex.app
+
+import android.hardware.biometrics.BiometricManager
+import android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+
+class BiometricTest : AppTest() {
+
+    private fun launchLocked(sensor: Boolean) {
+        Prefs(app).biometricEnabled = true
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(sensor)
+        config()
+        launch()
+    }
+
+    @Test
+    fun nothingLoadsUntilThePromptSucceeds() {
+        launchLocked(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(web).lastLoadedUrl)
+        assertEquals(0, server.requestCount)
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        loaded("$base/site")
+    }
+
+    @Test
+    fun promptErrorFinishesTheActivity() {
+        launchLocked(true)
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BIOMETRIC_ERROR_USER_CANCELED, "cancel")
+        until { activity.isFinishing }
+    }
+
+    @Test
+    fun withoutSensorTheFlowStartsAtOnce() {
+        launchLocked(false)
+        loaded("$base/site")
+    }
+}
