@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Run by pom.xml after Maven copied the AARs: unpacks them, puts their classes on the class
-# paths, links src/main/res with theirs through Debian's aapt (R classes for the libraries'
-# packages; the app keeps its committed R.java) and tells Robolectric where the resources are.
+# Run by pom.xml: unpacks the AARs Maven copied, puts their classes on the class paths, links
+# src/main/res with theirs through Debian's aapt (R classes for the libraries only; the app
+# keeps its committed R.java) and tells Robolectric where the resources are.
 set -e
 t=target gen=target/generated-sources/r
 rm -rf $t/aar $gen && mkdir -p $gen $t/aar $t/classes $t/test-classes/com/android/tools

@@ -25,7 +25,7 @@ abstract class AppTest {
             override fun dispatch(request: RecordedRequest) = routes[request.path] ?: MockResponse().setResponseCode(404)
         }
     }
-    val base = server.url("").toString().trimEnd('/')
+    val base by lazy { server.url("").toString().trimEnd('/') }
     lateinit var activity: MainActivity
     val web get() = activity.findViewById<WebView>(R.id.webview)!!
     val overlayText get() = activity.findViewById<TextView>(R.id.overlay_text).text.toString()
@@ -34,11 +34,12 @@ abstract class AppTest {
         routes["/api/app/config"] = MockResponse().setBody("""{"web_url": "$base/site"$json}""")
     }
 
-    fun launch(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
+    fun launch(intent: Intent = Intent(app, MainActivity::class.java)) = run {
         Prefs(app).lastWorkingUrl = base
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        shadowOf(activity).clearNextStartedActivities() // the notification permission request
-        return activity
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also {
+            activity = it.get()
+            shadowOf(activity).clearNextStartedActivities() // the notification permission request
+        }
     }
 
     /** Runs the main looper until [done] holds, as the app's coroutines finish off it. */

@@ -8,9 +8,7 @@ import android.webkit.CookieManager
 import android.widget.FrameLayout
 import androidx.appcompat.view.ContextThemeWrapper
 import com.zalvibex.app.databinding.ActivityMainBinding
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 

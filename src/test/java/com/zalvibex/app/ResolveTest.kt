@@ -2,7 +2,7 @@ package com.zalvibex.app
 
 import android.view.View
 import okhttp3.mockwebserver.MockResponse
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 

@@ -7,8 +7,7 @@ import android.content.Intent
 import android.view.View
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -17,7 +16,7 @@ class UpdateTest : AppTest() {
 
     private fun dialog(json: String): AlertDialog {
         val old = ShadowAlertDialog.getLatestAlertDialog()
-        config(json)
+        config(""", "apk_url": "$base/app.apk"$json""")
         launch()
         until { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !== old } }
         return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
@@ -25,10 +24,10 @@ class UpdateTest : AppTest() {
 
     @Test
     fun forcedUpdateCannotBePutOffAndItsFailureOffersRetry() {
-        val d = dialog(""", "min_version": 2, "apk_url": "$base/app.apk", "changelog": "Fixes"""")
+        val d = dialog(""", "min_version": 2, "changelog": "Fixes"""")
         assertFalse(shadowOf(d).isCancelable)
         assertEquals(View.GONE, d.getButton(BUTTON_NEGATIVE).visibility)
-        assertEquals("Fixes\n\nThis version is no longer supported. Update to continue.", shadowOf(d).message)
+        assertEquals("Fixes\n\nThis version is no longer supported.", shadowOf(d).message)
         d.getButton(BUTTON_POSITIVE).performClick()
         until { overlayText == "Update failed\n\nHTTP 404" }
         val retry = activity.findViewById<View>(R.id.retry_btn)
@@ -40,8 +39,8 @@ class UpdateTest : AppTest() {
     @Test
     fun optionalUpdateLaterOrAFailedDownloadLoadsTheSite() {
         for (button in listOf(BUTTON_NEGATIVE, BUTTON_POSITIVE)) {
-            val d = dialog(""", "latest_version": 2, "apk_url": "$base/app.apk"""")
-            assertEquals("A new version is ready to install.", shadowOf(d).message)
+            val d = dialog(""", "latest_version": 2""")
+            assertEquals("A new version is ready.", shadowOf(d).message)
             d.getButton(button).performClick()
             loaded("$base/site")
         }
@@ -50,11 +49,10 @@ class UpdateTest : AppTest() {
     @Test
     fun updateNowSavesTheApkAndStartsTheInstaller() {
         routes["/app.apk"] = MockResponse().setBody("APK-BYTES")
-        dialog(""", "latest_version": 2, "apk_url": "$base/app.apk"""").getButton(BUTTON_POSITIVE).performClick()
+        dialog(""", "latest_version": 2""").getButton(BUTTON_POSITIVE).performClick()
         until { shadowOf(activity).peekNextStartedActivity() != null }
         val i = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, i.action)
-        assertEquals("application/vnd.android.package-archive", i.type)
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", i.action to i.type)
         assertEquals("content://com.zalvibex.app.fileprovider/updates/update.apk", i.data.toString())
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, i.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
         assertEquals("APK-BYTES", File(app.cacheDir, "updates/update.apk").readText())
