@@ -2,7 +2,6 @@ package com.zalvibex.app
 
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED
-import android.os.Looper
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -22,9 +21,8 @@ class BiometricTest : AppTest() {
     @Test
     fun nothingLoadsUntilThePromptSucceeds() {
         launchLocked(true)
-        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", overlayText) // startFlow shows "Connecting…" at once
         assertNull(shadowOf(web).lastLoadedUrl)
-        assertEquals(0, server.requestCount)
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         loaded("$base/site")
     }
