@@ -54,6 +54,7 @@ class MainActivity : AppCompatActivity() {
     private var cfg: AppConfig? = null
     private var currentBase: String? = null
     private var mirrorIndex = 0
+    private var pageFailed = false
 
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private val fileChooser = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { res ->
@@ -209,14 +210,17 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
+                pageFailed = false
                 progress.visibility = View.VISIBLE
             }
 
             override fun onPageFinished(view: WebView, url: String?) {
                 progress.visibility = View.GONE
                 swipe.isRefreshing = false
+                // A failed main frame still finishes; its offline overlay stays and nothing is posted.
+                if (pageFailed) return
                 hideOverlay()
-                // This runs after every finished page, including reloads and mirror switches, so
+                // This runs after every loaded page, including reloads and mirror switches, so
                 // the device registration is posted each time.
                 registerFcmToken()
             }
@@ -226,6 +230,7 @@ class MainActivity : AppCompatActivity() {
                 // it is.
                 if (req.isForMainFrame) {
                     if (!tryNextMirror()) {
+                        pageFailed = true
                         showOverlay(getString(R.string.offline), retry = true)
                     }
                 }

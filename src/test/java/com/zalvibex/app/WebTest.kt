@@ -44,6 +44,8 @@ class WebTest : AppTest() {
         fail(site)
         assertEquals("$base/m2", shadowOf(web).lastLoadedUrl)
         fail("$base/m2")
+        client.onPageFinished(web, "$base/m2")
+        assertTrue(activity.findViewById<View>(R.id.overlay).isShown)
         assertEquals("You are offline.", overlayText)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.spinner).visibility)
         activity.findViewById<View>(R.id.retry_btn).performClick()
