@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity() {
             val c = resolver.resolve()
             if (c == null) {
                 // No config resolved -> fall back to last known working URL or default.
-                currentBase = prefs.lastWorkingUrl ?: "https://test.app.example"
+                currentBase = prefs.lastWorkingUrl ?: DomainResolver.DEFAULT_BASE
                 loadBase()
                 return@launch
             }
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun loadBase() {
-        val base = currentBase ?: "https://test.app.example"
+        val base = currentBase ?: DomainResolver.DEFAULT_BASE
         // The pending deep link is used once. It is cleared even when its host is not a known one,
         // and then the base loads instead.
         val target = pendingOpenUrl?.takeIf { isOwnOrigin(it) } ?: base
