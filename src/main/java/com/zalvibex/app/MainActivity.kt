@@ -276,13 +276,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun showUpdateDialog(c: AppConfig, forced: Boolean) {
         hideOverlay()
-        val title = getString(R.string.update_title)
         val body = buildString {
             if (c.changelog.isNotBlank()) append(c.changelog).append("\n\n")
             append(if (forced) getString(R.string.update_forced) else getString(R.string.update_optional))
         }
         val b = AlertDialog.Builder(this)
-            .setTitle(title)
+            .setTitle(getString(R.string.update_title))
             .setMessage(body)
             .setCancelable(!forced)
             .setPositiveButton(getString(R.string.update_now)) { _, _ -> runUpdate(c) }
@@ -326,10 +325,9 @@ class MainActivity : AppCompatActivity() {
                     .build()
                 // OkHttp doesn't share WebView cookies, so read the session cookie from
                 // CookieManager and attach it manually.
-                val cm = CookieManager.getInstance().getCookie(base) ?: ""
                 val req = Request.Builder()
                     .url("$base/api/app/register-device")
-                    .header("Cookie", cm)
+                    .header("Cookie", CookieManager.getInstance().getCookie(base) ?: "")
                     .post(form)
                     .build()
                 OkHttpClient().newCall(req).enqueue(object : Callback {
