@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity() {
         retryBtn.setOnClickListener { startFlow() }
 
         // POST_NOTIFICATIONS is a runtime permission from API 33 on. The result is not used.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notifPermission.launch(android.Manifest.permission.POST_NOTIFICATIONS)
         }
 
@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity() {
                     }
                     fileChooser.launch(intent)
                     true
-                } catch (e: Exception) {
+                } catch (_: Exception) {
                     // Returning false hands the request back to WebView, so the stored callback is
                     // cleared and the result handler cannot answer it a second time.
                     this@MainActivity.filePathCallback = null
