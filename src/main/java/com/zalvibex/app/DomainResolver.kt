@@ -15,7 +15,7 @@ class DomainResolver(private val prefs: Prefs) {
     /** The first base whose config loads wins and is saved as the last working URL. */
     suspend fun resolve(): AppConfig? = withContext(Dispatchers.IO) {
         for (base in listOfNotNull(prefs.lastWorkingUrl, DEFAULT_BASE).distinct()) {
-            val c = try { fetch(base) } catch (e: Exception) { null } ?: continue
+            val c = try { fetch(base) } catch (_: Exception) { null } ?: continue
             prefs.lastWorkingUrl = base
             return@withContext c
         }
